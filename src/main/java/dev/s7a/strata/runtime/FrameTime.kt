@@ -1,0 +1,3 @@
+package dev.s7a.strata.runtime
+
+data class FrameTime(val monotonicNanos: Long)

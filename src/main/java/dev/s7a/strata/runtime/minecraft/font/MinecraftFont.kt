@@ -1,0 +1,21 @@
+package dev.s7a.strata.runtime.minecraft.font
+
+enum class MinecraftTrueTypeRasterizer { FreeType }
+
+data class MinecraftFontCompatibility(
+  val trueTypeRasterizer: MinecraftTrueTypeRasterizer,
+  val fontVersion: Int,
+  val directLegacyRendering: Boolean,
+  val accumulatedFormatStyleMetrics: Boolean,
+  val legacyIconStart: Int,
+  val textDirectionControl: Boolean,
+  val shapedTextRendering: Boolean,
+  val legacyIconShapedTextAlignment: Boolean,
+  val resourceBackedEffectRendering: Boolean,
+)
+
+data class MinecraftFontOptions(
+  val advancedIllagerIcons: Boolean,
+  val forceUnicodeFont: Boolean,
+  val maxImageScale: Boolean,
+)
