@@ -37,13 +37,13 @@ internal class ExampleHost(private val slot: class_1735) : MinecraftUiHost {
     ),
   )
 
-  override fun dispatchPointer(event: PointerEvent) = log(event, event is PointerEvent.Press && event.position.y < 30) { presses++ }
+  override fun dispatchPointer(event: PointerEvent) = answer(event, event is PointerEvent.Press && event.position.y < 30) { presses++ }
 
-  override fun dispatchKeyboard(event: KeyboardEvent) = log(event, false) {}
+  override fun dispatchKeyboard(event: KeyboardEvent) = answer(event, false) {}
 
-  override fun dispatchTextInput(event: TextInputEvent) = log(event, true) { typed += event.text }
+  override fun dispatchTextInput(event: TextInputEvent) = answer(event, true) { typed += event.text }
 
-  private fun log(event: Any, consumed: Boolean, change: () -> Unit): InputResult {
+  private fun answer(event: Any, consumed: Boolean, change: () -> Unit): InputResult {
     log += event
     if (consumed) change()
     return if (consumed) InputResult.Consumed else InputResult.Ignored
