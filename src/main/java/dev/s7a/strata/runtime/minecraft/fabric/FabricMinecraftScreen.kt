@@ -23,7 +23,7 @@ import net.minecraft.class_437
 internal class FabricMinecraftScreen private constructor(
     private val host: MinecraftUiHost,
     private val inventory: FabricMinecraftInventoryBridge,
-    private val parent: net.minecraft.class_437?,
+    private val parent: class_437?,
     private val minecraftClient: class_310,
 ) : class_437(mapMinecraftText(host.title)), AutoCloseable, FabricMinecraftInputReset {
     private var closed = false
@@ -361,7 +361,7 @@ internal class FabricMinecraftScreen private constructor(
         internal fun create(
             host: MinecraftUiHost,
             inventory: FabricMinecraftInventoryBridge,
-            parent: net.minecraft.class_437?,
+            parent: class_437?,
             minecraft: class_310,
         ): FabricMinecraftScreen =
             FabricMinecraftScreen(
