@@ -28,7 +28,7 @@ internal class FabricMinecraftFramePresenter(private val minecraft: class_310) {
 
   fun release() = resetPointer()
 
-  fun present(graphics: class_332, commands: List<DrawCommand>, size: IntSize, platform: FabricMinecraftScreenRenderClosure2x1) {
+  fun present(graphics: class_332, commands: List<DrawCommand>, size: IntSize, platform: FabricMinecraftPlatformRenderer) {
     for (layer in layers(commands, IntRect(0, 0, size.width, size.height))) {
       when (layer) {
         is FabricMinecraftFrameLayer.Portable -> graphics.clipped(layer.bounds) {
@@ -91,7 +91,7 @@ internal class FabricMinecraftCanvasPresentation {
 
   fun present(
     commands: List<DrawCommand>, frameTime: FrameTime, guiScale: Int, platform: FabricMinecraftInventoryBridge,
-    nativeCanvasDriver: FabricMinecraftScreenRenderClosure, draw: (List<DrawCommand>, FabricMinecraftInventoryBridge) -> Unit,
+    nativeCanvasDriver: FabricMinecraftNativeCanvas, draw: (List<DrawCommand>, FabricMinecraftInventoryBridge) -> Unit,
   ) {
     nativeCanvasDriver.driver.openPass = frameTime to guiScale
     presented = commands
@@ -107,9 +107,9 @@ internal object FabricNativeCanvasDriver {
   var openPass: Pair<FrameTime, Int>? = null
 }
 
-internal class FabricMinecraftScreenRenderClosure(val driver: FabricNativeCanvasDriver)
+internal class FabricMinecraftNativeCanvas(val driver: FabricNativeCanvasDriver)
 
-internal class FabricMinecraftScreenRenderClosure2x1(val platform: FabricMinecraftInventoryBridge)
+internal class FabricMinecraftPlatformRenderer(val platform: FabricMinecraftInventoryBridge)
 
 internal fun finishCanvasGui(target: class_332, primary: Throwable?) {
   FabricNativeCanvasDriver.openPass ?: return

@@ -114,9 +114,9 @@ internal class FabricMinecraftScreen private constructor(
                 frameTime = frameTime,
                 guiScale = minecraftClient.method_22683().method_4495(),
                 platform = inventory,
-                nativeCanvasDriver = FabricMinecraftScreenRenderClosure(FabricNativeCanvasDriver),
+                nativeCanvasDriver = FabricMinecraftNativeCanvas(FabricNativeCanvasDriver),
             ) { commands, platform ->
-                presentation.present(graphics, commands, frame.size, FabricMinecraftScreenRenderClosure2x1(platform))
+                presentation.present(graphics, commands, frame.size, FabricMinecraftPlatformRenderer(platform))
             }
             if (!attached) return
             inventory.renderCarried(graphics, minecraftClient.field_1772, mouseX, mouseY)
