@@ -28,10 +28,10 @@ class class_1041 {
 }
 
 class class_315 {
-  val advancedIllagerIcons = class_7172(false)
   val forceUnicodeFont = class_7172(false)
-  fun method_42437() = advancedIllagerIcons
-  fun method_57018() = forceUnicodeFont
+  val japaneseGlyphVariants = class_7172(false)
+  fun method_42437() = forceUnicodeFont
+  fun method_57018() = japaneseGlyphVariants
 }
 
 class class_7172(var value: Boolean) {

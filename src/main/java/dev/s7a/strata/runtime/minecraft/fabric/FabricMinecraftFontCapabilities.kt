@@ -15,7 +15,7 @@ internal fun fabricMinecraftFontCompatibility(): MinecraftFontCompatibility {
     fontVersion = class_155.method_16673().method_70592(class_3264.field_14188).comp_4416(),
     directLegacyRendering = true,
     accumulatedFormatStyleMetrics = true,
-    legacyIconStart = class_155.method_16673().method_70592(class_3264.field_14188).comp_4417(),
+    fontMinorVersion = class_155.method_16673().method_70592(class_3264.field_14188).comp_4417(),
     textDirectionControl = true,
     shapedTextRendering = true,
     legacyIconShapedTextAlignment = true,
@@ -25,7 +25,7 @@ internal fun fabricMinecraftFontCompatibility(): MinecraftFontCompatibility {
 
 internal fun fabricMinecraftFontOptions(minecraft: class_310): MinecraftFontOptions =
   MinecraftFontOptions(
-    advancedIllagerIcons = minecraft.field_1690.method_42437().method_41753(),
-    forceUnicodeFont = minecraft.field_1690.method_57018().method_41753(),
-    maxImageScale = class_2477.method_10517().method_29428(),
+    forceUnicodeFont = minecraft.field_1690.method_42437().method_41753(),
+    japaneseGlyphVariants = minecraft.field_1690.method_57018().method_41753(),
+    rightToLeft = class_2477.method_10517().method_29428(),
   )

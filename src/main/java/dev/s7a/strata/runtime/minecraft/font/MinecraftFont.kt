@@ -7,7 +7,7 @@ data class MinecraftFontCompatibility(
   val fontVersion: Int,
   val directLegacyRendering: Boolean,
   val accumulatedFormatStyleMetrics: Boolean,
-  val legacyIconStart: Int,
+  val fontMinorVersion: Int,
   val textDirectionControl: Boolean,
   val shapedTextRendering: Boolean,
   val legacyIconShapedTextAlignment: Boolean,
@@ -15,7 +15,7 @@ data class MinecraftFontCompatibility(
 )
 
 data class MinecraftFontOptions(
-  val advancedIllagerIcons: Boolean,
   val forceUnicodeFont: Boolean,
-  val maxImageScale: Boolean,
+  val japaneseGlyphVariants: Boolean,
+  val rightToLeft: Boolean,
 )

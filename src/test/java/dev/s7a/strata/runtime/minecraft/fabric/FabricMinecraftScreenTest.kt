@@ -101,9 +101,9 @@ class FabricMinecraftScreenTest {
   @Test
   fun `font reports follow the client's settings`() {
     class_155.clientResources = 70 to 2
-    minecraft.field_1690.advancedIllagerIcons.value = true
+    minecraft.field_1690.forceUnicodeFont.value = true
     class_2477.defaultRightToLeft = true
-    assertEquals(70 to 2, fabricMinecraftFontCompatibility().run { fontVersion to legacyIconStart })
+    assertEquals(70 to 2, fabricMinecraftFontCompatibility().run { fontVersion to fontMinorVersion })
     assertEquals(MinecraftFontOptions(true, false, true), fabricMinecraftFontOptions(minecraft))
   }
 }
